@@ -1,0 +1,97 @@
+package haki.mcpe.minigames;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.InterstitialAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private static View button(Activity activity, int layout) {
+        return ((ViewGroup) activity.findViewById(layout)).getChildAt(
+                ((ViewGroup) activity.findViewById(layout)).getChildCount() - 1);
+    }
+
+    private static Intent next(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void mainButtonShowsTheLoadedAdAndOpensHowInstall() throws Exception {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Field held = MainActivity.class.getDeclaredField("mInterstitialAd");
+        held.setAccessible(true);
+        InterstitialAd ad = (InterstitialAd) held.get(main);
+        assertTrue(ad.isLoaded());
+
+        button(main, R.id.main_layout).performClick();
+
+        next(main, HowInstallActivity.class);
+        assertFalse(ad.isLoaded());
+        assertEquals(View.GONE, main.findViewById(R.id.main_layout).getVisibility());
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_layout).getVisibility());
+    }
+
+    @Test
+    public void howInstallShowsInfoAndOpensCatalog() {
+        HowInstallActivity how = Robolectric.setupActivity(HowInstallActivity.class);
+        assertEquals(how.getString(R.string.info),
+                ((TextView) how.findViewById(R.id.information)).getText().toString());
+
+        button(how, R.id.info_main_layout).performClick();
+
+        next(how, CatalogActivity.class);
+    }
+
+    @Test
+    public void catalogEntryOpensMapInstallWithItsId() {
+        CatalogActivity catalog = Robolectric.setupActivity(CatalogActivity.class);
+
+        catalog.findViewById(R.id.catalog_main_layout).findViewWithTag("2").performClick();
+
+        assertEquals("2", next(catalog, MapInstallActivity.class).getStringExtra("mapId"));
+    }
+
+    @Test
+    public void withNoAdLoadedTheNextScreenOpensAfterThePolling() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HowInstallActivity how = Robolectric.setupActivity(HowInstallActivity.class);
+
+        button(how, R.id.info_main_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertNull(shadowOf(how).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        next(how, CatalogActivity.class);
+    }
+}
