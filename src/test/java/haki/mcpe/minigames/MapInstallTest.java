@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,7 +87,7 @@ public class MapInstallTest {
 
     private void answer(int requestCode, int... results) {
         String[] permissions = new String[results.length];
-        java.util.Arrays.fill(permissions, WRITE);
+        Arrays.fill(permissions, WRITE);
         activity.onRequestPermissionsResult(requestCode, permissions, results);
         idle();
     }

@@ -30,9 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
+    /** The button that ends the layout. */
     private static View button(Activity activity, int layout) {
-        return ((ViewGroup) activity.findViewById(layout)).getChildAt(
-                ((ViewGroup) activity.findViewById(layout)).getChildCount() - 1);
+        ViewGroup group = activity.findViewById(layout);
+        return group.getChildAt(group.getChildCount() - 1);
     }
 
     private static Intent next(Activity activity, Class<?> expected) {

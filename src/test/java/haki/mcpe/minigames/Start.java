@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app the way Android does, with Robolectric as its host: the launch intent that the
  * manifest declares, its activity, the main looper run. Prints which screen is up and what it
- * shows. Run it with: mvn -q test -Dtest=Start
+ * shows. Run it with: mvn -B -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

@@ -13,7 +13,6 @@ public class InterstitialAd {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener adListener = new AdListener() {
     };
     private boolean loaded;
@@ -23,7 +22,7 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // No ad network here: every unit gets the same blank ad.
     }
 
     public void setAdListener(AdListener adListener) {
