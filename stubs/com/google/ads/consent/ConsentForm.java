@@ -1,6 +1,6 @@
 // Stand-in for the ad-consent SDK, which is not rebuilt here: a plain dialog that names the
-// privacy policy and offers the options that the builder enabled. It can only open over an
-// activity that is not finishing.
+// privacy policy and offers the options that the builder enabled; dismissing it leaves the status
+// unknown. It can only open over an activity that is not finishing.
 package com.google.ads.consent;
 
 import android.app.Activity;
@@ -29,7 +29,12 @@ public class ConsentForm {
         AlertDialog.Builder dialog = new AlertDialog.Builder(builder.context)
                 .setTitle("Ads")
                 .setMessage("May ads be chosen for you? Our privacy policy: " + builder.privacyUrl)
-                .setCancelable(false);
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        builder.listener.onConsentFormClosed(ConsentStatus.UNKNOWN, false);
+                    }
+                });
         if (builder.personalized)
             dialog.setPositiveButton("Personalized ads", choice(ConsentStatus.PERSONALIZED));
         if (builder.nonPersonalized)

@@ -77,12 +77,12 @@ public class GDPRPolicyActivity extends AppCompatActivity {
                     public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
 
-                        // Only an explicit NON_PERSONALIZED choice gives non-personalized ads.
-                        // Every other status leads to personalized ads.
-                        if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED))
-                            startMainActivity(NON_PERSONAL_AD);
-                        else
+                        // Only an explicit PERSONALIZED choice gives personalized ads.
+                        // Every other status, an unknown one too, leads to non-personalized ads.
+                        if (consentStatus.equals(ConsentStatus.PERSONALIZED))
                             startMainActivity(PERSONAL_AD);
+                        else
+                            startMainActivity(NON_PERSONAL_AD);
                     }
 
                     @Override

@@ -64,6 +64,15 @@ public class ConsentTest {
     }
 
     @Test
+    public void dismissedFormOpensMainWithType1() {
+        controller.create();
+        start("0");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertMainOpensWithType("1");
+    }
+
+    @Test
     public void failedLookupOpensMainWithType1() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
