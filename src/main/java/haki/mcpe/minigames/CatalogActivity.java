@@ -23,6 +23,11 @@ public class CatalogActivity extends AppCompatActivity {
      * argument.
      */
     private static int counter;
+    /**
+     * Built on the main thread, so the retry also runs on the UI thread. It posts the retries, so
+     * that onStop can drop the one still pending when the user leaves.
+     */
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -66,8 +71,6 @@ public class CatalogActivity extends AppCompatActivity {
         counter = times+1;
         if (mInterstitialAd != null) {
             if (!mInterstitialAd.isLoaded()) {
-                // Built on the main thread, so the retry also runs on the UI thread.
-                Handler mHandler = new Handler();
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -96,6 +99,14 @@ public class CatalogActivity extends AppCompatActivity {
         if(linearLayoutCatalog.getVisibility()!=View.VISIBLE)
             linearLayoutCatalog.setVisibility(View.VISIBLE);
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        // Leaving ends the wait: the next screen does not open behind the user's back, and onStart
+        // shows the layout again for a new tap.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
     protected void goToNextActivity() {

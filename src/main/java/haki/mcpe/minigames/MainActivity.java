@@ -28,6 +28,10 @@ public class MainActivity extends AppCompatActivity {
      * argument.
      */
     private static int counter;
+    /**
+     * Posts the retries, so that onStop can drop the one still pending when the user leaves.
+     */
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -66,7 +70,6 @@ public class MainActivity extends AppCompatActivity {
         counter = times+1;
         if (mInterstitialAd != null) {
             if (!mInterstitialAd.isLoaded()) {
-                Handler mHandler = new Handler();
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -100,5 +103,13 @@ public class MainActivity extends AppCompatActivity {
         if(linearLayoutMain.getVisibility()!=View.VISIBLE)
             linearLayoutMain.setVisibility(View.VISIBLE);
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        // Leaving ends the wait: the next screen does not open behind the user's back, and onStart
+        // shows the layout again for a new tap.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 }

@@ -95,4 +95,28 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         next(how, CatalogActivity.class);
     }
+
+    @Test
+    public void leavingWhileTheAdLoadsCancelsTheWaitAndATapOnReturnOpensTheNextScreenOnce() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        leaveAndReturn(MainActivity.class, R.id.main_layout, HowInstallActivity.class);
+        leaveAndReturn(HowInstallActivity.class, R.id.info_main_layout, CatalogActivity.class);
+        leaveAndReturn(CatalogActivity.class, R.id.catalog_main_layout, MapInstallActivity.class);
+    }
+
+    private static void leaveAndReturn(Class<? extends Activity> screen, int layout, Class<?> expected) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        Activity activity = controller.get();
+        button(activity, layout).performClick();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        controller.restart().start().resume();
+        button(activity, layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        next(activity, expected);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
