@@ -60,6 +60,11 @@ public class DialogWindowFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The system makes the fragment anew after a rotation, without initialise.
+        if (savedInstanceState != null)
+            initialise(savedInstanceState.getString("message"), savedInstanceState.getString("title"),
+                    savedInstanceState.getString("whois"), savedInstanceState.getInt("idOk"),
+                    savedInstanceState.getInt("idCancel"));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
         builder.setMessage(message)
                 .setTitle(title)
@@ -80,6 +85,16 @@ public class DialogWindowFragment extends DialogFragment {
         });
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
+        outState.putString("title", title);
+        outState.putString("whois", whois);
+        outState.putInt("idOk", idOk);
+        outState.putInt("idCancel", idCancel);
     }
 
     public void setResult(boolean result) {

@@ -56,9 +56,9 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
     private  String zipExt;
     private String mapImgName;
     /**
-     * Static, so one buffer serves every instance and every extraction.
+     * One buffer for each screen, so an install on a recreated screen does not share it.
      */
-    private static byte[] bufferZipData =new byte[1024];
+    private byte[] bufferZipData =new byte[1024];
     private InterstitialAd mInterstitialAd;
     private FileChannel fileChannel;
 
@@ -128,7 +128,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
     public void afterHandler() {
 
         // Resets the bar so a repeated install starts from zero. The button is enabled again by
-        // message 124, so installs can be run more than once.
+        // message 124 (or 123 after a failure), so installs can be run more than once.
         this.progressBar.setProgress(0);
         this.progressBar.setVisibility(View.VISIBLE);
 
@@ -242,6 +242,8 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
                     dialogSuccessInstall();
 
                     } catch (IOException e) {
+                        //сообщаем обработчику, что установка не удалась
+                        MapInstallActivity.this.mhandler.sendMessage(mhandler.obtainMessage(123));
                       }
 
                 }//void run
@@ -410,7 +412,9 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if(requestCode == MY_PERMISSIONS_REQUEST){
-            afterHandler();
+            // Installs only when the permission was granted on the settings screen.
+            if(hasPermissions())
+                afterHandler();
         }else{
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -493,8 +497,6 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         }catch(Exception e){
             Toast.makeText(con, con.getText(R.string.error_rate), Toast.LENGTH_SHORT).show();
         }
-        //Все же поговорим об оценках
-        Toast.makeText(con, con.getText(R.string.rate_gp), Toast.LENGTH_LONG).show();
     }
 
 
@@ -573,8 +575,16 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
 
             }
 
-            // Restores the button and shows the installed text and the start button. This is the
-            // only place the progress bar is hidden again.
+            // A failed install restores the button, hides the progress bar and says so.
+            if(msg.what == 123) {
+                this.installMapButton.setBackgroundColor(resources.getColor(R.color.colorPrimaryDark));
+                this.installMapButton.setEnabled(true);
+                this.installMapButton.setText(R.string.install_map);
+                this.progressBar.setVisibility(View.GONE);
+                Toast.makeText(installMapButton.getContext(), R.string.install_error, Toast.LENGTH_LONG).show();
+            }
+
+            // Restores the button and shows the installed text and the start button.
             if(msg.what == 124) {
 
                 //установка карты завершена

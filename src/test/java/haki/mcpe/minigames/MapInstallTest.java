@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +43,9 @@ public class MapInstallTest {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private static final int GRANTED = 0, DENIED = -1, REQUEST = 200;
 
-    private final MapInstallActivity activity = Robolectric.buildActivity(MapInstallActivity.class,
-            new Intent().putExtra("mapId", "2")).setup().get();
+    private final ActivityController<MapInstallActivity> controller = Robolectric.buildActivity(
+            MapInstallActivity.class, new Intent().putExtra("mapId", "2")).setup();
+    private final MapInstallActivity activity = controller.get();
     private final ShadowActivity shadow = shadowOf(activity);
 
     private File world(String name) {
@@ -125,6 +127,44 @@ public class MapInstallTest {
     }
 
     @Test
+    public void failedInstallGivesTheButtonBackAndSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        // A plain file stands where the map's folder must go.
+        world("").getParentFile().mkdirs();
+        assertTrue(world("").createNewFile());
+        tapInstall();
+        for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+
+        assertEquals(activity.getString(R.string.install_error), ShadowToast.getTextOfLatestToast());
+        Button install = activity.findViewById(R.id.install_map);
+        assertTrue(install.isEnabled());
+        assertEquals(activity.getString(R.string.install_map), install.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.extractZip).getVisibility());
+        assertNull(activity.getFragmentManager().findFragmentByTag("dialogSuccessInstallTag"));
+    }
+
+    @Test
+    public void rateDialogKeepsItsTextAndAnswerAcrossARotation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        tapInstall();
+        rateDialog();
+
+        MapInstallActivity rotated = controller.recreate().get();
+        idle();
+        AlertDialog rate = (AlertDialog) ((DialogFragment) rotated.getFragmentManager()
+                .findFragmentByTag("dialogSuccessInstallTag")).getDialog();
+        assertEquals(activity.getString(R.string.rate_msg), shadowOf(rate).getMessage().toString());
+        assertEquals(activity.getString(R.string.rate_yes),
+                rate.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        click(rate, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Uri.parse("market://details?id=haki.mcpe.minigames"),
+                shadowOf(rotated).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void rateYesOpensTheStorePage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         tapInstall();
@@ -174,7 +214,7 @@ public class MapInstallTest {
     }
 
     @Test
-    public void denialForGoodLeadsToSettingsAndTheReturnInstalls() throws Exception {
+    public void denialForGoodLeadsToSettingsAndTheReturnWithThePermissionInstalls() throws Exception {
         tapInstall();
         answer(REQUEST, DENIED);
 
@@ -183,6 +223,10 @@ public class MapInstallTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(Uri.parse("package:haki.mcpe.minigames"), settings.intent.getData());
 
+        shadow.receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, activity.findViewById(R.id.extractZip).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         shadow.receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         rateDialog();
         assertTrue(world("db/level.dat").exists());
