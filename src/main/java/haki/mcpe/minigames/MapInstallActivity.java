@@ -256,12 +256,10 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
     public void dialogSuccessInstall(){
         //вызываем диалоговое окно
         try{
-        DialogFragment dialog = null;
-            DialogWindowFragment dialogWF = new DialogWindowFragment();
-            dialog = dialogWF;
+            DialogWindowFragment dialog = new DialogWindowFragment();
             // The tag "dialogSuccessInstall" sends the positive answer to goRateApp and the
             // negative one to a toast.
-            dialogWF.initialise(getString(R.string.rate_msg), getString(R.string.map_installed)
+            dialog.initialise(getString(R.string.rate_msg), getString(R.string.map_installed)
                     +"\n"+getString(R.string.rate_title),
                     "dialogSuccessInstall",R.string.rate_yes, R.string.rate_no);
             String dialogTag = "dialogSuccessInstallTag";
@@ -299,13 +297,10 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
 
                 String message = getString(R.string.denied_perms);
                 String title = getString(R.string.attention);
-                DialogFragment dialog = null;
-
-                DialogWindowFragment dialogWF = new DialogWindowFragment();
-                dialog = dialogWF;
+                DialogWindowFragment dialog = new DialogWindowFragment();
 
                 //запрос обрабатывается
-                ((DialogWindowFragment) dialog).initialise(message, title, "requestPermissionWithRational");
+                dialog.initialise(message, title, "requestPermissionWithRational");
 
                 //выводим окошко
                 dialog.show(getFragmentManager(), dialogTag);
@@ -395,13 +390,10 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
 
         String message = getString(R.string.perms_from_settings);
         String title = getString(R.string.attention);
-        DialogFragment dialog = null;
-
         //проектирование диалога для запроса прав доступа
-        DialogWindowFragment dialogWF = new DialogWindowFragment();
-        dialog = dialogWF;
+        DialogWindowFragment dialog = new DialogWindowFragment();
 
-        ((DialogWindowFragment) dialog).initialise(message, title, "showDialogRequestPermsFromSettings");
+        dialog.initialise(message, title, "showDialogRequestPermsFromSettings");
         dialog.show(getFragmentManager(), dialogTag);
 
     }
