@@ -37,12 +37,12 @@ public class CatalogActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catalog);
 
-        AdView mAdView = (AdView) findViewById(R.id.bannerForeView);
+        AdView mAdView = findViewById(R.id.bannerForeView);
         ad = new Ad(mAdView, this);
         mInterstitialAd = ad.newInterstitialAd();
         ad.loadInterstitial();
 
-        linearLayoutCatalog = (LinearLayout) findViewById(R.id.catalog_main_layout);
+        linearLayoutCatalog = findViewById(R.id.catalog_main_layout);
         ad.showBannerAd();
     }
 

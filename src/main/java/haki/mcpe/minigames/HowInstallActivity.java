@@ -36,9 +36,9 @@ public class HowInstallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_install_how);
 
-        AdView mAdView = (AdView) findViewById(R.id.bannerTwoView);
+        AdView mAdView = findViewById(R.id.bannerTwoView);
 
-        TextView info = (TextView) findViewById(R.id.information);
+        TextView info = findViewById(R.id.information);
         info.setText(getString(R.string.info));
 
         ad = new Ad(mAdView, this);
@@ -46,7 +46,7 @@ public class HowInstallActivity extends AppCompatActivity {
         // Loading starts at creation so the ad may be ready by the time the button is tapped.
         ad.loadInterstitial();
 
-        linearLayoutInfo = (LinearLayout) findViewById(R.id.info_main_layout);
+        linearLayoutInfo = findViewById(R.id.info_main_layout);
         ad.showBannerAd();
 
     }

@@ -39,13 +39,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        AdView mAdView = (AdView) findViewById(R.id.bannerView);
+        AdView mAdView = findViewById(R.id.bannerView);
         ad = new Ad(mAdView, this);
         mInterstitialAd = ad.newInterstitialAd();
         // The request uses whatever Ad.AdType holds at this moment.
         ad.loadInterstitial();
 
-        linearLayoutMain = (LinearLayout) findViewById(R.id.main_layout);
+        linearLayoutMain = findViewById(R.id.main_layout);
 
         ad.showBannerAd();
 

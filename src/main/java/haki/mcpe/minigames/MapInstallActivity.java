@@ -87,16 +87,16 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
 
 
         //инициируем экземпляр рекламы
-        AdView mAdView = (AdView) findViewById(R.id.bannerThreeView);
+        AdView mAdView = findViewById(R.id.bannerThreeView);
         ad = new Ad(mAdView,this);
         ad.showBannerAd();
 
         //ссылки на компоненты для загрузки карты
-        installMapButton = (Button) findViewById(R.id.install_map);
-        progressBar = (ProgressBar) findViewById(R.id.extractZip);
-        textViewInstalled = (TextView) findViewById(R.id.install_process);
-        imageViewInstalledBut=(Button)findViewById(R.id.installed_started);
-        mapImg = (ImageView) findViewById(R.id.mapimg);
+        installMapButton = findViewById(R.id.install_map);
+        progressBar = findViewById(R.id.extractZip);
+        textViewInstalled = findViewById(R.id.install_process);
+        imageViewInstalledBut=findViewById(R.id.installed_started);
+        mapImg = findViewById(R.id.mapimg);
         mapImg.setImageResource(getResources().getIdentifier(mapImgName, "drawable", getPackageName()));
 
         //ссылка на ресурсы для загрузки карты
