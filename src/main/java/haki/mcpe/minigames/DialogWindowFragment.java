@@ -117,7 +117,7 @@ public class DialogWindowFragment extends DialogFragment {
             mListener = (DialogWindowFragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement PopWindowDialogListener");
+                    + " must implement DialogWindowFragmentListener");
         }
     }
 }
