@@ -43,7 +43,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
     private Ad ad;
     private Button installMapButton;
     private ProgressBar progressBar;
-    private Button imageViewInstalledBut;
+    private Button startGameButton;
     private TextView textViewInstalled;
     private ImageView mapImg;
     private Resources resources;
@@ -95,7 +95,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         installMapButton = findViewById(R.id.install_map);
         progressBar = findViewById(R.id.extractZip);
         textViewInstalled = findViewById(R.id.install_process);
-        imageViewInstalledBut=findViewById(R.id.installed_started);
+        startGameButton=findViewById(R.id.installed_started);
         mapImg = findViewById(R.id.mapimg);
         mapImg.setImageResource(getResources().getIdentifier(mapImgName, "drawable", getPackageName()));
 
@@ -103,7 +103,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         resources = getResources();
 
         //создадим обработчик сообщений из потока
-        mhandler = new InstallMapHandler(installMapButton,resources,progressBar,textViewInstalled,imageViewInstalledBut);
+        mhandler = new InstallMapHandler(installMapButton,resources,progressBar,textViewInstalled,startGameButton);
 
     }
 
@@ -133,7 +133,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         this.progressBar.setVisibility(View.VISIBLE);
 
         this.textViewInstalled.setVisibility(View.INVISIBLE);
-        this.imageViewInstalledBut.setVisibility(View.GONE);
+        this.startGameButton.setVisibility(View.GONE);
 
 
         // стартуем поток установки карты
@@ -533,15 +533,15 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         Resources resources;
         ProgressBar progressBar;
         TextView textViewInstalled;
-        Button imageViewInstalledBut;
+        Button startGameButton;
 
-        public InstallMapHandler(Button installMapButton, Resources resources, ProgressBar progressBar, TextView textViewInstalled, Button imageViewInstalledBut){
+        public InstallMapHandler(Button installMapButton, Resources resources, ProgressBar progressBar, TextView textViewInstalled, Button startGameButton){
 
             this.installMapButton = installMapButton;
             this.resources = resources;
             this.progressBar = progressBar;
             this.textViewInstalled =  textViewInstalled;
-            this.imageViewInstalledBut = imageViewInstalledBut;
+            this.startGameButton = startGameButton;
         }
         @Override
         public void handleMessage(Message msg) {
@@ -584,7 +584,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
                 this.installMapButton.setEnabled(true);
                 this.installMapButton.setText(R.string.install_map);
                 this.textViewInstalled.setVisibility(View.VISIBLE);
-                this.imageViewInstalledBut.setVisibility(View.VISIBLE);
+                this.startGameButton.setVisibility(View.VISIBLE);
                 this.progressBar.setVisibility(View.GONE);
 
 
