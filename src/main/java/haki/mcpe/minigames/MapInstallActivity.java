@@ -417,26 +417,26 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
 
     //общий обработчик для диалоговых окон
     @Override
-    public void onDialogPositiveClick(DialogFragment dialog, String theDialogMessage) {
+    public void onDialogPositiveClick(DialogFragment dialog, String whois) {
 
           // Each tag must match the string passed to initialise when that dialog was built.
-          if (theDialogMessage.equals("requestPermissionWithRational")) {
+          if (whois.equals("requestPermissionWithRational")) {
                 //отправляем запрос на права
                 requestPerms();
           }
 
-          if (theDialogMessage.equals("showDialogRequestPermsFromSettings")) {
+          if (whois.equals("showDialogRequestPermsFromSettings")) {
                 // Reuses MY_PERMISSIONS_REQUEST so onActivityResult can recognise the return from
                 // the settings screen.
                 startActivityForResult(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:" + getPackageName())), MY_PERMISSIONS_REQUEST);
           }
 
-          if(theDialogMessage.equals("dialogStartMcpe")){
+          if(whois.equals("dialogStartMcpe")){
              //нажал на старт MCPE во время диалога запуска программы (не надо ничего делать)
           }
         //если направил на диалог с оценкой
-        if(theDialogMessage.equals("dialogSuccessInstall")){
+        if(whois.equals("dialogSuccessInstall")){
             //нажал что да хочу оценить
             goRateApp(this);
         }
@@ -445,20 +445,20 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
     }
 
     @Override
-    public void onDialogNegativeClick(DialogFragment dialog, String theDialogMessage) {
+    public void onDialogNegativeClick(DialogFragment dialog, String whois) {
 
-        if (theDialogMessage.equals("requestPermissionWithRational")) {
+        if (whois.equals("requestPermissionWithRational")) {
 
              Toast.makeText(this, R.string.denied_perms, Toast.LENGTH_LONG).show();
         }
 
-        if (theDialogMessage.equals("showDialogRequestPermsFromSettings")) {
+        if (whois.equals("showDialogRequestPermsFromSettings")) {
 
             Toast.makeText(this, R.string.denied_perms, Toast.LENGTH_LONG).show();
         }
 
         //если отказался оценить приложение
-        if(theDialogMessage.equals("dialogSuccessInstall")){
+        if(whois.equals("dialogSuccessInstall")){
 
 
             Toast.makeText(this, R.string.rate_negative, Toast.LENGTH_LONG).show();
