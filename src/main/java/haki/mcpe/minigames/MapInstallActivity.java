@@ -110,7 +110,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
 
     public void installMap(View view) {
         if(hasPermissions()){
-            afterHandler();
+            startMapInstall();
         }else{
             requestPermissionWithRational();
         }
@@ -125,7 +125,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         this.mapImgName = "mapimg"+mId;
     }
 
-    public void afterHandler() {
+    public void startMapInstall() {
 
         // Resets the bar so a repeated install starts from zero. The button is enabled again by
         // message 124 (or 123 after a failure), so installs can be run more than once.
@@ -363,7 +363,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
 
         //а если не все согласие по правам - по крайней мере пробуем в следующий раз еще запросить
         if (allPermsGranted) {
-            afterHandler();
+            startMapInstall();
 
             // Cleared after success, so a later rationale check never sees old denials.
             deniedPerms.clear();
@@ -406,7 +406,7 @@ public class MapInstallActivity extends AppCompatActivity implements DialogWindo
         if(requestCode == MY_PERMISSIONS_REQUEST){
             // Installs only when the permission was granted on the settings screen.
             if(hasPermissions())
-                afterHandler();
+                startMapInstall();
         }else{
             super.onActivityResult(requestCode, resultCode, data);
         }
